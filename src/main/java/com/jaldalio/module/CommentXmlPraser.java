@@ -28,9 +28,10 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class CommentXmlPraser extends DefaultHandler {
 	private static final String url = "http://comment-api.example/comment-api";
 	
-	private String proxyHost = "10.0.2.2";
+	// The JVM's http.proxyHost and http.proxyPort when set; else the emulator's host address.
+	private String proxyHost = System.getProperty("http.proxyHost", "10.0.2.2");
 
-	private int proxyPort = 8580;
+	private int proxyPort = Integer.getInteger("http.proxyPort", 8580);
 
 	private List<ExCommentEntity> entityList = new ArrayList<ExCommentEntity>();
 
