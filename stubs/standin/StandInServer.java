@@ -43,6 +43,8 @@ public class StandInServer {
 
 	private static ServerSocket server;
 
+	private static Thread loop;
+
 	/**
 	 * Starts the server on the port (0 for any free one), points http.proxyHost and
 	 * http.proxyPort at it and returns the port.
@@ -53,7 +55,7 @@ public class StandInServer {
 		}
 		final ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		server = socket;
-		Thread loop = new Thread("stand-in server") {
+		loop = new Thread("stand-in server") {
 			public void run() {
 				while (!socket.isClosed()) {
 					try (Socket client = socket.accept()) {
@@ -71,9 +73,11 @@ public class StandInServer {
 		return socket.getLocalPort();
 	}
 
-	public static synchronized void stop() throws IOException {
+	/** Returns once the listening socket is gone, so later requests are refused. */
+	public static synchronized void stop() throws IOException, InterruptedException {
 		if (server != null) {
 			server.close();
+			loop.join();
 		}
 	}
 
