@@ -135,14 +135,16 @@ public class Util {
 	}
 	
 	/**
-	 * Always gives exactly r fraction digits in the default locale's format, e.g. round(1.23456,
-	 * 4) gives "1.2346" in an English locale.
+	 * Always gives exactly r fraction digits in the default locale's format, without grouping so
+	 * that round(String, r) and Double.parseDouble can read it back, e.g. round(14444.44444, 4)
+	 * gives "14444.4444" in an English locale.
 	 */
 	public static String round(double pct, int r) {
 		String ss = "";
 		NumberFormat format = NumberFormat.getNumberInstance();
 		format.setMaximumFractionDigits(r);
 		format.setMinimumFractionDigits(r);
+		format.setGroupingUsed(false);
 		String str = format.format(pct);
 		ss = str;
 
@@ -159,6 +161,7 @@ public class Util {
 			NumberFormat format = NumberFormat.getNumberInstance();
 			format.setMaximumFractionDigits(r);
 			format.setMinimumFractionDigits(r);
+			format.setGroupingUsed(false);
 			String str = format.format(ds);
 			ss = str;
 		} catch (Exception e) {

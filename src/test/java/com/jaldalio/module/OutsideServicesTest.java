@@ -70,6 +70,11 @@ public class OutsideServicesTest {
 	}
 
 	@Test
+	public void getRateReadsRatesOfAThousandAndMore() throws Exception {
+		assertEquals(14444.4444, Util.getRate(new HashMap<String, String>(), "USD", "IDR"), 0);
+	}
+
+	@Test
 	public void commentsForBasicPairsOthersAndOffline() throws Exception {
 		CommentModule comments = new CommentModule();
 		assertTrue(comments.getCommentByMoney("usd", "eur").startsWith("EUR/USD is at 1.0800, down 0.73%"));
