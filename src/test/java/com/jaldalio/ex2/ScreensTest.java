@@ -71,7 +71,7 @@ public class ScreensTest {
 	}
 
 	/** Idles the main looper until the worker thread's load has closed the loading dialog. */
-	private static void waitForLoad() throws InterruptedException {
+	static void waitForLoad() throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,7 +96,7 @@ public class ScreensTest {
 		return (ListView) activity.findViewById(R.id.exchangeList);
 	}
 
-	private static List<String> rows(Activity activity) {
+	static List<String> rows(Activity activity) {
 		List<String> rows = new ArrayList<String>();
 		Adapter adapter = list(activity).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
