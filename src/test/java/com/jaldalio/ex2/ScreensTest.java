@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -234,7 +235,7 @@ public class ScreensTest {
 		CommentDetail activity = startDetail();
 		assertEquals("EUR/USD", text(activity, R.id.detail_money_kd));
 		assertEquals("-0.73%\n-0.0080", text(activity, R.id.detail_money_price2));
-		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.detail_grid_view);
+		GridView grid = (GridView) activity.findViewById(R.id.detail_grid_view);
 		assertEquals("最新价: 1.0800", ((TextView) grid.getAdapter().getView(3, null, grid)).getText().toString());
 		ImageView chart = (ImageView) activity.findViewById(R.id.detail_chart);
 		assertNotNull(chart.getDrawable());

@@ -10,6 +10,7 @@ import com.jaldalio.entity.ExCommentEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class OutsideServicesTest {
 		assertEquals("162.1247", hexun.getRateFromInternet("EUR", "JPY"));
 		assertEquals("0", hexun.getRateFromInternet("USD", "XXX"));
 		List<String> sorted = new ArrayList<String>(hexun.getCountryList());
-		java.util.Collections.sort(sorted);
+		Collections.sort(sorted);
 		assertEquals(sorted, hexun.getCountryList());
 	}
 
