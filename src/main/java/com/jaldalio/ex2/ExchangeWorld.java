@@ -111,6 +111,10 @@ public class ExchangeWorld extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// A fresh list, because initViewData appends and a reload would otherwise repeat the
+			// default rows. It is replaced here, with the adapter, and not when the reload starts:
+			// the old adapter reads dataList by position until initListView replaces it.
+			dataList = new ArrayList<ExCommentEntity>();
 			initViewData();
 			initAutoCompelete();
 			initListView();
@@ -145,12 +149,12 @@ public class ExchangeWorld extends Activity {
 			final List list = Arrays.asList(map.values().toArray());
 			List<ExchangeDTO> result = modWSDL.getExchangeRate();
 			if (result != null) {
-				dtoList = result;
 				// Orders rates by each DTO's toString() position among the values of
 				// Util.getBasicCodeMap(); one not found there weighs 1000 and sorts after the
 				// known ones. Example: index 2 against a missing one gives 2 - 1000 = -998, so the
-				// known one comes first.
-				Collections.sort(dtoList, new Comparator() {
+				// known one comes first. The list is sorted before it replaces dtoList, which the main
+				// thread reads.
+				Collections.sort(result, new Comparator() {
 					public int compare(Object object1, Object object2) {
 						String str1 = object1.toString();
 						String str2 = object2.toString();
@@ -160,6 +164,7 @@ public class ExchangeWorld extends Activity {
 										.indexOf(str2));
 					}
 				});
+				dtoList = result;
 				
 				// The cached rows are replaced only when the web service returned a list; on null
 				// or an exception the database keeps its previous rows for offline start.
@@ -409,7 +414,7 @@ public class ExchangeWorld extends Activity {
 				view.setBackgroundColor(colors[colorPos]);
 				delICon.setVisibility(View.INVISIBLE);
 			} else {
-				view.setBackgroundColor(android.R.color.white);
+				view.setBackgroundColor(getResources().getColor(android.R.color.white));
 				
 				delICon.setVisibility(View.VISIBLE);
 				delICon.setOnClickListener(new View.OnClickListener() {
@@ -522,10 +527,8 @@ public class ExchangeWorld extends Activity {
 
 		switch (menuItem.getItemId()) {
 		case R.id.main_menu_update:
-			// Fresh lists are needed because initViewData appends, and the reload would otherwise
-			// repeat the default rows.
+			// dataList is renewed by mHandler once the reload is done.
 			dtoList =new ArrayList<ExchangeDTO>();
-			dataList = new ArrayList<ExCommentEntity>();
 			refreshData();
 			break;
 		case R.id.main_menu_cal:

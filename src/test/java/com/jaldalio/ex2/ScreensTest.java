@@ -194,6 +194,8 @@ public class ScreensTest {
 	public void menuUpdateReloadsAndMenuCalculatorStartsTheCalculator() throws Exception {
 		ExchangeWorld activity = startMain();
 		shadowOf(activity).clickMenuItem(R.id.main_menu_update);
+		// the list redraws its rows while the reload is still running
+		list(activity).getAdapter().getView(5, null, list(activity));
 		waitForLoad();
 		assertEquals(basicRows(6), rows(activity));
 
@@ -291,6 +293,7 @@ public class ScreensTest {
 		for (int id : new int[] { R.id.inputMoney, R.id.moneyTV1, R.id.moneyTV2, R.id.resultRate, R.id.resultValue }) {
 			assertEquals("", text(next, id));
 		}
+
 	}
 
 	@Test
