@@ -280,8 +280,8 @@ public class StandInServer {
 		String[] content = new String[rows];
 		for (Map.Entry<String, Integer> e : ApiModuleHeXun.indexMap.entrySet()) {
 			String[] currency = TABLE.get(e.getKey());
-			content[e.getValue()] = field("content1", "1" + e.getKey() + "=" + currency[1] + "CNY")
-					+ field("content2", "1" + e.getKey() + "=" + currency[2] + "CNY");
+			content[e.getValue()] = field("content1", e.getKey() + "/CNY " + currency[1])
+					+ field("content2", e.getKey() + "/CNY " + currency[2]);
 		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><quotes>");
 		for (String row : content) {

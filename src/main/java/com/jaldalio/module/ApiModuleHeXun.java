@@ -133,11 +133,10 @@ public class ApiModuleHeXun {
 	 * 格式化汇率
 	 */
 	private String contentFormat(String content) {
-		// Keeps only digits and dots, drops a leading dot and removes runs of two or more dots,
-		// then cuts the first character. For example, "ab61.25" becomes "61.25", then "1.25". Null
-		// content throws.
+		// Keeps only digits and dots, drops a leading dot and removes runs of two or more dots. For
+		// example, "ab61.25" becomes "61.25". Null content throws.
 		String s = content.replaceAll("[^\\d.]", "").replaceAll("^\\.", "").replaceAll("\\.{2,}", "");
-		return s.length() > 1 ? s.substring(1) : s;
+		return s;
 	}
 
 }
