@@ -212,6 +212,13 @@ public class StandInServer {
 				String[] pair = Util.getCodeName(code.toString()).split("/");
 				sb.append(field("string", TABLE.get(pair[0])[0] + "/" + TABLE.get(pair[1])[0] + "," + code));
 			}
+			// the service also quotes each other currency of the table against the yuan, under a
+			// code that Util.getCodeMap does not hold
+			for (Map.Entry<String, String[]> e : TABLE.entrySet()) {
+				if (!e.getKey().equals("CNY")) {
+					sb.append(field("string", e.getValue()[0] + "/" + TABLE.get("CNY")[0] + "," + e.getKey() + "CNY"));
+				}
+			}
 			return "<getSupportCurrencyStringResponse xmlns=\"http://webxml.com.cn/\"><getSupportCurrencyStringResult>"
 					+ sb + "</getSupportCurrencyStringResult></getSupportCurrencyStringResponse>";
 		}

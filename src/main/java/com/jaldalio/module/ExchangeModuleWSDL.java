@@ -132,9 +132,12 @@ public class ExchangeModuleWSDL {
 	    String[] munnbers = null;
 	    for (int i = 0; i < ret.getPropertyCount(); i++) {
 		    // Each entry is comma-separated, and the second field goes to Util.getCodeName,
-		    // keeping the part after "/". Entries with fewer than two fields throw.
+		    // keeping the part after "/". Entries with fewer than two fields throw; a code that
+		    // Util.getCodeMap does not hold is skipped.
 		    munnbers = ret.getProperty(i).toString().split(",");
-		    mySet.add(Util.getCodeName(munnbers[1]).split("/")[1]);
+		    String[] names = Util.getCodeName(munnbers[1]).split("/");
+		    if (names.length >= 2)
+		    	mySet.add(names[1]);
 	    }
 	    // The HashSet removes duplicates, so the list order is unspecified.
 	    list.addAll(mySet);
