@@ -28,7 +28,7 @@ public class DBModule extends SQLiteOpenHelper {
 		// installs only if the version number 1 is raised.
 		super(context,tableName,null,1);
 		tag= getClass().getName().toString();
-		context.openOrCreateDatabase(tableName, Context.MODE_PRIVATE , null);
+		context.openOrCreateDatabase(tableName, Context.MODE_PRIVATE , null).close();
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -227,6 +227,7 @@ public class DBModule extends SQLiteOpenHelper {
 			
 			result.add(exchangedto);
 		}
+		rs.close();
 		return result;
 	}
 	
@@ -292,6 +293,7 @@ public class DBModule extends SQLiteOpenHelper {
 			valueCol=rs.getString(col);
 			exchangedto.setChangeColor(valueCol);
 		}
+		rs.close();
 		return exchangedto;
 	}
 	
