@@ -16,12 +16,9 @@ import android.widget.Toast;
 import com.jaldalio.module.ApiModuleHeXun;
 import com.jaldalio.module.Util;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.xml.sax.SAXException;
 
 /**
  * 汇率计算器
@@ -102,15 +99,17 @@ public class EXCaculator extends Activity {
 					// this cast to succeed.
 					Map rateMap = ((DataApp) getApplicationContext())
 							.getRateMap();
-					// If Util.getRate throws, rate stays 0.0 and both the shown rate and the shown
-					// result are zero.
+					// If Util.getRate fails (network, feed or rate text), no rate is shown: the last
+					// result is cleared and a toast says so.
 					double rate = 0.0;
 					try {
 						rate = Util.getRate(rateMap, money1, money2);
-					} catch (SAXException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						resultRate.setText("");
+						resultValue.setText("");
+						Toast.makeText(EXCaculator.this, "获取汇率失败,请稍后再试", 100).show();
+						return;
 					}
 					String inputNumber = inputText.getText().toString();
 					// parseDouble cannot throw here because validation already parsed the same

@@ -294,6 +294,14 @@ public class ScreensTest {
 			assertEquals("", text(next, id));
 		}
 
+		// no rate without the feed: no result of zero, but a toast
+		((TextView) next.findViewById(R.id.moneyTV1)).setText("EUR");
+		((TextView) next.findViewById(R.id.moneyTV2)).setText("JPY");
+		((TextView) next.findViewById(R.id.inputMoney)).setText("3.2");
+		StandInServer.stop();
+		next.findViewById(R.id.btnCal).performClick();
+		assertEquals("获取汇率失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(next, R.id.resultValue));
 	}
 
 	@Test
