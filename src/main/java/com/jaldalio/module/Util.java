@@ -12,6 +12,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,13 +136,13 @@ public class Util {
 	}
 	
 	/**
-	 * Always gives exactly r fraction digits in the default locale's format, without grouping so
-	 * that round(String, r) and Double.parseDouble can read it back, e.g. round(14444.44444, 4)
-	 * gives "14444.4444" in an English locale.
+	 * Always gives exactly r fraction digits with a '.' decimal mark in every locale, without
+	 * grouping, so that round(String, r) and Double.parseDouble can read it back, e.g.
+	 * round(14444.44444, 4) gives "14444.4444".
 	 */
 	public static String round(double pct, int r) {
 		String ss = "";
-		NumberFormat format = NumberFormat.getNumberInstance();
+		NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
 		format.setMaximumFractionDigits(r);
 		format.setMinimumFractionDigits(r);
 		format.setGroupingUsed(false);
@@ -158,7 +159,7 @@ public class Util {
 		String ss = "";
 		try {
 			double ds = Double.parseDouble(s);
-			NumberFormat format = NumberFormat.getNumberInstance();
+			NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
 			format.setMaximumFractionDigits(r);
 			format.setMinimumFractionDigits(r);
 			format.setGroupingUsed(false);
@@ -175,7 +176,7 @@ public class Util {
 	 * network. Derived rates are stored under money1+money2, rounded to 4 places: with "USDEUR" =
 	 * "0.8", a call for EUR, USD stores "1.2500" under "EURUSD" and returns 1.25. A cached or
 	 * fetched value that does not parse comes back from round as "", and parseDouble then throws
-	 * NumberFormatException.
+	 * NumberFormatException; a fetched one is stored only once it parses.
 	 */
 	public static double getRate(Map cacheMap, String money1, String money2)
 			throws SAXException, IOException {
@@ -192,8 +193,8 @@ public class Util {
 		} else {
 			String ss = new ApiModuleHeXun().getRateFromInternet(money1, money2);
 			ss = Util.round(ss, 4);
-			cacheMap.put(money1 + money2, ss);
 			rate = Double.parseDouble(ss);
+			cacheMap.put(money1 + money2, ss);
 		}
 		return rate;
 	}

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -61,13 +62,19 @@ public class OutsideServicesTest {
 	}
 
 	@Test
-	public void getRateStoresTheRateAndInvertsTheStoredOneOffline() throws Exception {
-		Map<String, String> cache = new HashMap<String, String>();
-		assertEquals(6.5, Util.getRate(cache, "USD", "CNY"), 0);
-		assertEquals("6.5000", cache.get("USDCNY"));
-		StandInServer.stop();
-		assertEquals(0.1538, Util.getRate(cache, "CNY", "USD"), 0);
-		assertEquals("0.1538", cache.get("CNYUSD"));
+	public void getRateStoresTheRateAndInvertsTheStoredOneOfflineInACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Map<String, String> cache = new HashMap<String, String>();
+			assertEquals(6.5, Util.getRate(cache, "USD", "CNY"), 0);
+			assertEquals("6.5000", cache.get("USDCNY"));
+			StandInServer.stop();
+			assertEquals(0.1538, Util.getRate(cache, "CNY", "USD"), 0);
+			assertEquals("0.1538", cache.get("CNYUSD"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
