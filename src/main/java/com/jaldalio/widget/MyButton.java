@@ -28,6 +28,7 @@ public class MyButton extends Button {
 		mDrawablePressed = context.getResources().getDrawable(
 		        R.drawable.button_header_pressed);
 		mGroupId = groupId;
+		setBackgroundDrawable(mDrawable);
 		setText(string);
 		setClickable(true);
 		setFocusable(true);
@@ -42,22 +43,18 @@ public class MyButton extends Button {
 	public void clickButtonInGroup(int groupId) {
 		if (groupId == mGroupId && !isSelect) {
 			isSelect = true;
-			this.invalidate();
+			this.setBackgroundDrawable(mDrawablePressed);
 		} else if (groupId != mGroupId && isSelect) {
 			isSelect = false;
-			this.invalidate();
+			this.setBackgroundDrawable(mDrawable);
 		}
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The background follows isSelect on every draw.
+		// The background already follows isSelect: clickButtonInGroup sets it when isSelect
+		// changes, so a draw does not swap it.
 		super.onDraw(canvas);
-		if (isSelect) {
-			this.setBackgroundDrawable(mDrawablePressed);
-		} else {
-			this.setBackgroundDrawable(mDrawable);
-		}
 	}
 
 }
