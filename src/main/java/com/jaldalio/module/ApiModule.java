@@ -40,6 +40,7 @@ public class ApiModule {
 				System.out.println(line);
 				buff.append(line);
 			}
+			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,6 +93,7 @@ public class ApiModule {
 			if (!Util.isBlank(line)) {
 				buff.append(line.trim());
 			}
+			rd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

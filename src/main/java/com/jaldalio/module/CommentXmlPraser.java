@@ -108,7 +108,11 @@ public class CommentXmlPraser extends DefaultHandler {
 		conn.connect();
 		url.openConnection();
 		InputSource source = new InputSource(conn.getInputStream());
-		reader.parse(source);
+		try {
+			reader.parse(source);
+		} finally {
+			source.getByteStream().close();
+		}
 	}
 	
 	/**
@@ -126,7 +130,11 @@ public class CommentXmlPraser extends DefaultHandler {
 		conn.connect();
 		url.openConnection();
 		InputSource source = new InputSource(conn.getInputStream());
-		reader.parse(source);
+		try {
+			reader.parse(source);
+		} finally {
+			source.getByteStream().close();
+		}
 	}
 
 	public void startElement(String uri, String localName, String name,
