@@ -396,28 +396,27 @@ public class ExchangeWorld extends Activity {
 			
 			// Reads the row's data from dataList by adapter position, so dataList must hold
 			// exactly the entries behind the adapter rows, in the same order.
-			final String rate = ((ExCommentEntity)dataList.get(position)).getRate();
-			final String money1 = ((ExCommentEntity)dataList.get(position)).getMoney1();
-			final String money2 = ((ExCommentEntity)dataList.get(position)).getMoney2();
-			ExchangeDTO tempDto = searchDTO(((ExCommentEntity)dataList.get(position)).getMoney1(), ((ExCommentEntity)dataList.get(position)).getMoney2());
+			final String money1 = dataList.get(position).getMoney1();
+			final String money2 = dataList.get(position).getMoney2();
+			ExchangeDTO tempDto = searchDTO(money1, money2);
 			
 			// The tag is the DTO opened by the item click; it is null when no DTO matches the
 			// pair, and the click then does nothing.
 			view.setTag(tempDto);
 			
-			ImageView delICon = (ImageView) view.findViewById(R.id.delIcon);
+			ImageView delIcon = (ImageView) view.findViewById(R.id.delIcon);
 
 			// the first six rows are the fixed default pairs and cannot be deleted
 			if (position <= 5) {
 				
 				int colorPos = position % colors.length;
 				view.setBackgroundColor(colors[colorPos]);
-				delICon.setVisibility(View.INVISIBLE);
+				delIcon.setVisibility(View.INVISIBLE);
 			} else {
 				view.setBackgroundColor(getResources().getColor(android.R.color.white));
 				
-				delICon.setVisibility(View.VISIBLE);
-				delICon.setOnClickListener(new View.OnClickListener() {
+				delIcon.setVisibility(View.VISIBLE);
+				delIcon.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View view) {
 						// Removes the same index from both lists so dataList stays aligned with
@@ -434,7 +433,7 @@ public class ExchangeWorld extends Activity {
 		}
 	}
 
-	private ExchangeDTO searchDTO(String monye1, String money2) {
+	private ExchangeDTO searchDTO(String money1, String money2) {
 		ExchangeDTO resultDto = null;
 
 		// A pair matches in either direction, so the first DTO for USD/EUR also answers EUR/USD.
@@ -445,10 +444,10 @@ public class ExchangeWorld extends Activity {
 			if (array != null && array.length >= 2) {
 				String moneyName1 = array[0];
 				String moneyName2 = array[1];
-				if (moneyName1.equals(monye1) && moneyName2.equals(money2)) {
+				if (moneyName1.equals(money1) && moneyName2.equals(money2)) {
 					resultDto = dto;
 					break;
-				} else if (moneyName2.equals(monye1)
+				} else if (moneyName2.equals(money1)
 						&& moneyName1.equals(money2)) {
 					resultDto = dto;
 					break;
@@ -493,17 +492,17 @@ public class ExchangeWorld extends Activity {
 	
     private boolean isConnectedToInternet()
     {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)getApplicationContext().getSystemService("connectivity");
-        if (localConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
           return false;
         // Any network in the CONNECTED state counts as online.
-        NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-        if (arrayOfNetworkInfo != null)
+        NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+        if (networkInfos != null)
         {
           int i = 0;
-          while (i < arrayOfNetworkInfo.length)
+          while (i < networkInfos.length)
           {
-            if (NetworkInfo.State.CONNECTED == arrayOfNetworkInfo[i].getState()) {
+            if (NetworkInfo.State.CONNECTED == networkInfos[i].getState()) {
             	return true;
             }
             i++;
