@@ -30,7 +30,7 @@ public class ExchangeModuleWSDL {
 	/**
 	 * Lets getExchangeRate be run by hand outside Android.
 	 */
-	public static void main(String[] paramArrayOfString) throws IOException,
+	public static void main(String[] args) throws IOException,
 			XmlPullParserException {
 		ExchangeModuleWSDL client = new ExchangeModuleWSDL();
 		client.getExchangeRate();
@@ -106,36 +106,36 @@ public class ExchangeModuleWSDL {
 	    String methodName = "getSupportCurrencyString";
 	    String url = "http://www.webxml.com.cn/webservices/ExchangeRateWebService.asmx";
 	    
-	    SoapSerializationEnvelope localSoapSerializationEnvelope = new SoapSerializationEnvelope(
+	    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 	    
 	    SoapObject request = new SoapObject(namespace, methodName);
 	    AndroidHttpTransport ht = new AndroidHttpTransport(url); 
 	    ht.debug = true; 
-	    localSoapSerializationEnvelope.bodyOut = request; 
+	    envelope.bodyOut = request; 
 
-	    localSoapSerializationEnvelope.dotNet = true; 
-	    localSoapSerializationEnvelope.setOutputSoapObject(request);
-	    ht.call(namespace+methodName, localSoapSerializationEnvelope); 
+	    envelope.dotNet = true; 
+	    envelope.setOutputSoapObject(request);
+	    ht.call(namespace+methodName, envelope); 
 	    System.out.println(ht.requestDump); 
 	    System.out.println(ht.responseDump); 
 
 	    // With no response this empty object gives zero loop passes, and so an empty list.
 	    SoapObject ret = new SoapObject("", "");
 	    // 得到返回的soapobj
-	    if (localSoapSerializationEnvelope.getResponse() != null) { 
-	        ret = (SoapObject) localSoapSerializationEnvelope.bodyIn;
+	    if (envelope.getResponse() != null) { 
+	        ret = (SoapObject) envelope.bodyIn;
 	        ret = (SoapObject) ret.getProperty(methodName+"Result"); 
 	    }
 
 	    Set<String> mySet = new HashSet<String>();
-	    String[] munnbers = null;
+	    String[] fields = null;
 	    for (int i = 0; i < ret.getPropertyCount(); i++) {
 		    // Each entry is comma-separated, and the second field goes to Util.getCodeName,
 		    // keeping the part after "/". Entries with fewer than two fields throw; a code that
 		    // Util.getCodeMap does not hold is skipped.
-		    munnbers = ret.getProperty(i).toString().split(",");
-		    String[] names = Util.getCodeName(munnbers[1]).split("/");
+		    fields = ret.getProperty(i).toString().split(",");
+		    String[] names = Util.getCodeName(fields[1]).split("/");
 		    if (names.length >= 2)
 		    	mySet.add(names[1]);
 	    }
