@@ -41,7 +41,7 @@ public class CommentXmlPraser extends DefaultHandler {
 
 	protected PrintStream error = System.err;
 
-	private String cursor2 = "";
+	private String lastElement = "";
 	
 	StringBuffer currentValue = new StringBuffer();
 	
@@ -84,7 +84,7 @@ public class CommentXmlPraser extends DefaultHandler {
 	
 	public void parserXMLFileWithSae(String money1, String money2) throws SAXException, IOException {
 		String strUrl = "http://fx-analysis.example/comment.php?MONEY1=" + money1 + "&MONEY2=" + money2;
-		Log.i(super.getClass().getName(), "the url is:~~~~~~~~~~~~~~~~~~" + strUrl);
+		Log.i(this.getClass().getName(), "the url is:~~~~~~~~~~~~~~~~~~" + strUrl);
 		doPraser(strUrl);
 	}
 	
@@ -94,7 +94,7 @@ public class CommentXmlPraser extends DefaultHandler {
      * @throws SAXException
      * @throws IOException
      */
-	private void doPraserWithAgent(String strURl) throws SAXException, IOException {
+	private void doPraserWithAgent(String strUrl) throws SAXException, IOException {
 		// XMLReaderFactory reads this property to choose the XmlPull SAX2 driver, so it must be
 		// set before createXMLReader. The setting is process-wide.
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
@@ -103,7 +103,7 @@ public class CommentXmlPraser extends DefaultHandler {
 		XMLReader reader = XMLReaderFactory.createXMLReader();
 		reader.setContentHandler(this);
 		reader.setErrorHandler(this);
-		URL url = new URL(strURl);
+		URL url = new URL(strUrl);
 		URLConnection conn = url.openConnection(proxy);
 		conn.connect();
 		url.openConnection();
@@ -120,12 +120,12 @@ public class CommentXmlPraser extends DefaultHandler {
      * @throws SAXException
      * @throws IOException
      */
-	private void doPraser(String strURl) throws SAXException, IOException {
+	private void doPraser(String strUrl) throws SAXException, IOException {
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		XMLReader reader = XMLReaderFactory.createXMLReader();
 		reader.setContentHandler(this);
 		reader.setErrorHandler(this);
-		URL url = new URL(strURl);
+		URL url = new URL(strUrl);
 		URLConnection conn = url.openConnection();
 		conn.connect();
 		url.openConnection();
@@ -151,10 +151,10 @@ public class CommentXmlPraser extends DefaultHandler {
 		if ("data".equals(name)) {
 			entity = new ExCommentEntity();
 		}
-		// cursor2 holds the last started element, so endElement picks the setter from it rather
+		// lastElement holds the last started element, so endElement picks the setter from it rather
 		// than from the element being closed. currentValue is reset on every start, dropping any
 		// text before a child element.
-		cursor2 = name;
+		lastElement = name;
 		currentValue = new StringBuffer();
 	}
 
@@ -164,13 +164,13 @@ public class CommentXmlPraser extends DefaultHandler {
 			entityList.add(entity);
 		} else {
 			// Map the element name to the matching entity setter, e.g. "comment" -> setComment
-			char[] ch2 = cursor2.toCharArray().clone();
+			char[] ch2 = lastElement.toCharArray();
 			ch2[0] = Character.toUpperCase(ch2[0]);
-			String mehodName = "set" + new String(ch2);
+			String methodName = "set" + new String(ch2);
 			try {
 				// Elements with no set<Name>(String) method are skipped silently, because every
 				// reflection error is swallowed.
-				Method method = ExCommentEntity.class.getMethod(mehodName,
+				Method method = ExCommentEntity.class.getMethod(methodName,
 						String.class);
 				method.invoke(entity, currentValue.toString());
 			} catch (Exception e) {}
