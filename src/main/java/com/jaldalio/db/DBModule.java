@@ -27,7 +27,7 @@ public class DBModule extends SQLiteOpenHelper {
 		// database has no schema version yet, so edits to the create statement reach existing
 		// installs only if the version number 1 is raised.
 		super(context,tableName,null,1);
-		tag= getClass().getName().toString();
+		tag= getClass().getName();
 		context.openOrCreateDatabase(tableName, Context.MODE_PRIVATE , null).close();
 	}
 	@Override
@@ -84,7 +84,7 @@ public class DBModule extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			// A null where clause removes every row, and the return value is the number removed.
-			deletedCount = db.delete("CURRENCY_DETAIL2", null,null);
+			deletedCount = db.delete(tableName, null,null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,7 +99,7 @@ public class DBModule extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 			// trans_time is compared as text, so dateTime must be in the same yyyy-MM-dd form that
 			// getDate stored.
-			deletedCount = db.delete("CURRENCY_DETAIL2", "code =? and trans_time = ?", new String[]{key1,dateTime});
+			deletedCount = db.delete(tableName, "code =? and trans_time = ?", new String[]{key1,dateTime});
 			Log.i(tag +".delByKe", "the code is~~~~~~~~"+key1+",dateTime~~~~~~~~~~~~~~~~~"+dateTime+
 					"deleted count is :~~~~~~~~~"+deletedCount);
 		} catch (Exception e) {

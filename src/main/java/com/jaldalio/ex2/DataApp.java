@@ -15,7 +15,7 @@ import java.util.Map;
 public class DataApp extends Application {
 
     private  ExCommentEntity entity;
-    private  com.jaldalio.entity.ExchangeDTO dto;
+    private  ExchangeDTO dto;
     private  Map rateMap;
    
     
@@ -25,7 +25,7 @@ public DataApp(){
     	rateMap =  new HashMap();
     }
 
-	public com.jaldalio.entity.ExchangeDTO getDto() {
+	public ExchangeDTO getDto() {
 		return dto;
 	}
 
@@ -39,7 +39,7 @@ public DataApp(){
 	
 	
 
-	public void setDto(com.jaldalio.entity.ExchangeDTO dto) {
+	public void setDto(ExchangeDTO dto) {
 		this.dto = dto;
 	}
 
