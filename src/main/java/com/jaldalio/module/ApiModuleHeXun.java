@@ -36,22 +36,22 @@ public class ApiModuleHeXun {
 	
 	static {
 		for (int i = 0; i < index.length; i++) {
-			indexMap.put(countryArray[i], new Integer(index[i]));
+			indexMap.put(countryArray[i], index[i]);
 		}
 	}
 
 	/**
 	 * 第三方接口：HeXun
-	 * @param moenyArray 二维数组
+	 * @param moneyArray 二维数组
 	 * @return List<ExCommentEntity>
 	 * @throws SAXException
 	 * @throws IOException
 	 */
-	public List<ExCommentEntity> getExchangeRate(String[][] moenyArray) throws SAXException, IOException {
+	public List<ExCommentEntity> getExchangeRate(String[][] moneyArray) throws SAXException, IOException {
 		List<ExCommentEntity> dataList = new ArrayList<ExCommentEntity>();
 		// Each row must hold at least two codes, and a null array throws.
-		for (int i = 0; i < moenyArray.length; i++) {
-			String[] array = moenyArray[i];
+		for (int i = 0; i < moneyArray.length; i++) {
+			String[] array = moneyArray[i];
 			String rate = getRateFromInternet(array[0], array[1]);
 			
 			ExCommentEntity entity = new ExCommentEntity();

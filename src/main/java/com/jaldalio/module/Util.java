@@ -141,15 +141,11 @@ public class Util {
 	 * round(14444.44444, 4) gives "14444.4444".
 	 */
 	public static String round(double pct, int r) {
-		String ss = "";
 		NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
 		format.setMaximumFractionDigits(r);
 		format.setMinimumFractionDigits(r);
 		format.setGroupingUsed(false);
-		String str = format.format(pct);
-		ss = str;
-
-		return ss;
+		return format.format(pct);
 	}
 
 	/**
@@ -163,8 +159,7 @@ public class Util {
 			format.setMaximumFractionDigits(r);
 			format.setMinimumFractionDigits(r);
 			format.setGroupingUsed(false);
-			String str = format.format(ds);
-			ss = str;
+			ss = format.format(ds);
 		} catch (Exception e) {
 
 		}
